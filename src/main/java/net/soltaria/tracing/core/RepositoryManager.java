@@ -29,6 +29,8 @@ public class RepositoryManager {
 
 	private final ItemManager itemManager = TraceMgnFactory.eINSTANCE.createItemManager();
 
+	private final QueryManager queryManager = new QueryManager(this);
+
 	private PersistenceManager persistenceManager;
 
 	private boolean connected;
@@ -142,6 +144,10 @@ public class RepositoryManager {
 
 	public TypeManager getTypeManager() {
 		return typeManager;
+	}
+
+	public QueryManager getQueryManager() {
+		return queryManager;
 	}
 
 	private Path recordFile() {
