@@ -1,0 +1,69 @@
+package net.soltaria.tracing.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.net.URI;
+import java.util.UUID;
+
+import net.soltaria.tracing.core.query.Constraints;
+
+import org.junit.Test;
+
+/**
+ * What one connection stores, a later connection to the same repository reads back, in both
+ * stores: names, types, properties, URIs and the ends of links.
+ */
+public class StoreReconnectionTest {
+
+	@Test
+	public void testXMIReconnection() throws Exception {
+		storeAndReadBack("net.soltaria.tracing.core.XMIPersistenceManager");
+	}
+
+	@Test
+	public void testH2Reconnection() throws Exception {
+		storeAndReadBack("net.soltaria.tracing.h2.H2PersistenceManager");
+	}
+
+	private static void storeAndReadBack(String persistenceManager) throws Exception {
+		String name = "reconnect-" + UUID.randomUUID();
+		RepositoryManager rm = TraceWorkspace.getInstance().newRepositoryManager(name);
+		rm.createRepository(persistenceManager);
+		rm.initializeRepository("net.soltaria.tracing.core.DefaultRepositoryProfile");
+		ItemManager im = rm.getItemManager();
+		TraceableArtefactType requirement = rm.getTypeManager().findArtefactTypeByName("requirement");
+		TraceLinkType dependency = rm.getTypeManager().findLinkTypeByName("dependency");
+		TraceableArtefact a = im.createTraceableArtefact(requirement, "a");
+		TraceableArtefact b = im.createTraceableArtefact(requirement, "b");
+		TraceableArtefact c = im.createTraceableArtefact(requirement, "c");
+		a.getProperties().put("priority", "high");
+		a.setResourceURI(URI.create("file://host/doc/a.txt#part"));
+		TraceLink link = im.createTraceLink(a, new TraceableArtefact[] { b, c }, dependency);
+		PersistenceManager pm = rm.getPersistenceManager();
+		pm.begin();
+		pm.add(a);
+		pm.add(b);
+		pm.add(c);
+		pm.add(link);
+		pm.commit();
+		rm.disconnectFromRepository();
+
+		rm = TraceWorkspace.getInstance().getRepositoryManager(name);
+		rm.connectToRepository();
+		try {
+			TraceableArtefact readA = rm.getQueryManager().queryOnArtefacts().add(Constraints.hasName("a")).executeUnique();
+			assertEquals("high", readA.getProperties().get("priority"));
+			assertEquals(URI.create("file://host/doc/a.txt#part"), readA.getResourceURI());
+			assertSame(rm.getTypeManager().findArtefactTypeByName("requirement"), readA.getType());
+			assertEquals(1, readA.getOutgoingLinks().size());
+			assertEquals(2, readA.getDescendants(rm.getTypeManager().findLinkTypeByName("dependency")).size());
+			assertNull(readA.getFirstAncestor());
+			assertEquals(2, rm.getQueryManager().queryOnArtefacts().add(Constraints.hasNoOutgoingLinks()).execute().size());
+			assertEquals(1, rm.getQueryManager().queryOnLinks().execute().size());
+		} finally {
+			rm.disconnectFromRepository();
+		}
+	}
+}
