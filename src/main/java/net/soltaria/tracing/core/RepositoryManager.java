@@ -31,6 +31,8 @@ public class RepositoryManager {
 
 	private final QueryManager queryManager = new QueryManager(this);
 
+	private final ExtractionManager extractionManager = new ExtractionManager(this);
+
 	private PersistenceManager persistenceManager;
 
 	private boolean connected;
@@ -148,6 +150,10 @@ public class RepositoryManager {
 
 	public QueryManager getQueryManager() {
 		return queryManager;
+	}
+
+	public ExtractionManager getExtractionManager() {
+		return extractionManager;
 	}
 
 	private Path recordFile() {
