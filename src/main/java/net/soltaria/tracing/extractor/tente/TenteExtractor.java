@@ -27,9 +27,10 @@ import org.xml.sax.SAXException;
  */
 public class TenteExtractor extends AbstractTraceExtractor {
 	/**
-	 * Default input path; call setFile before run to read another file.
+	 * Default input path: the sample beside this class, relative to the project root (the working
+	 * directory); call setFile before run to read another file.
 	 */
-	protected String file = "C:/Projects/ample/workbench/plugins/net.soltaria.tracing.tests.core/src/net/soltaria/tracing/extractor/tente/traceability.xml";
+	protected String file = "src/main/java/net/soltaria/tracing/extractor/tente/traceability.xml";
 
 	public TenteExtractor() {
 		super();

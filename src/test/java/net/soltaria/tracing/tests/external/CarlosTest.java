@@ -40,7 +40,7 @@ public class CarlosTest {
 	@Test
 	public void testQuestion20080714() throws Exception {
 		
-		repoMgr.getExtractionManager().registerExtractor("test", "net.soltaria.tracing.extractors.TenteExtractor");
+		repoMgr.getExtractionManager().registerExtractor("test", "net.soltaria.tracing.extractor.tente.TenteExtractor");
 		
 		// Holds only while "test" is the sole extractor registered with this repository.
 		Assert.assertEquals(1, repoMgr.getExtractionManager().getExtractors().size());
