@@ -13,7 +13,8 @@ import org.junit.Test;
 
 /**
  * What one connection stores, a later connection to the same repository reads back, in both
- * stores: names, types, properties, URIs and the ends of links.
+ * stores: names, types, properties, URIs and the ends of links; neither a removed artefact with
+ * its links nor a rolled back item comes back.
  */
 public class StoreReconnectionTest {
 
@@ -40,14 +41,24 @@ public class StoreReconnectionTest {
 		TraceableArtefact c = im.createTraceableArtefact(requirement, "c");
 		a.getProperties().put("priority", "high");
 		a.setResourceURI(URI.create("file://host/doc/a.txt#part"));
+		TraceableArtefact d = im.createTraceableArtefact(requirement, "d");
 		TraceLink link = im.createTraceLink(a, new TraceableArtefact[] { b, c }, dependency);
+		TraceLink fromD = im.createTraceLink(d, a, dependency);
 		PersistenceManager pm = rm.getPersistenceManager();
 		pm.begin();
 		pm.add(a);
 		pm.add(b);
 		pm.add(c);
+		pm.add(d);
 		pm.add(link);
+		pm.add(fromD);
 		pm.commit();
+		pm.begin();
+		pm.remove(d);
+		pm.commit();
+		pm.begin();
+		pm.add(im.createTraceableArtefact(requirement, "rolled back"));
+		pm.rollback();
 		rm.disconnectFromRepository();
 
 		rm = TraceWorkspace.getInstance().getRepositoryManager(name);
@@ -62,6 +73,7 @@ public class StoreReconnectionTest {
 			assertNull(readA.getFirstAncestor());
 			assertEquals(2, rm.getQueryManager().queryOnArtefacts().add(Constraints.hasNoOutgoingLinks()).execute().size());
 			assertEquals(1, rm.getQueryManager().queryOnLinks().execute().size());
+			assertEquals(3, rm.getQueryManager().queryOnArtefacts().execute().size());
 		} finally {
 			rm.disconnectFromRepository();
 		}
