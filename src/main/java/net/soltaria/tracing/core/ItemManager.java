@@ -77,11 +77,14 @@ public class ItemManager {
 
 	/** Removes every link that the artefact is a source or a target of. */
 	public void removeArtefact(TraceableArtefact artefact) {
+		linksOf(artefact).forEach(this::removeLink);
+	}
+
+	/** The incoming and outgoing links of the artefact, in a list of their own. */
+	static List<TraceLink> linksOf(TraceableArtefact artefact) {
 		List<TraceLink> links = new ArrayList<TraceLink>(artefact.getIncomingLinks());
 		links.addAll(artefact.getOutgoingLinks());
-		for (TraceLink link : links) {
-			removeLink(link);
-		}
+		return links;
 	}
 
 	private static TraceLink findLink(List<TraceLink> links, TraceLinkType type) {

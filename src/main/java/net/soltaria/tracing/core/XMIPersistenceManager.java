@@ -94,10 +94,7 @@ public class XMIPersistenceManager implements PersistenceManager {
 	/** Removing an artefact removes the links that it is a source or a target of too. */
 	public void remove(EObject item) {
 		if (item instanceof TraceableArtefact) {
-			TraceableArtefact artefact = (TraceableArtefact) item;
-			List<TraceLink> links = new ArrayList<TraceLink>(artefact.getIncomingLinks());
-			links.addAll(artefact.getOutgoingLinks());
-			links.forEach(this::remove);
+			ItemManager.linksOf((TraceableArtefact) item).forEach(this::remove);
 		} else if (item instanceof TraceLink) {
 			TraceMgnFactory.eINSTANCE.createItemManager().removeLink((TraceLink) item);
 		}
