@@ -11,8 +11,8 @@ import net.soltaria.tracing.core.TraceableArtefact;
 
 /**
  * Does the host's part of a Tente extraction: sets up the "repol" repository, runs the extractor
- * on the XML file named by the first argument (the sample when there is none, or it is empty), and prints what
- * the repository then holds.
+ * on the XML file named by the first argument (the sample when there is none, or it is empty),
+ * and prints what the repository then holds.
  */
 public class TenteExample {
 
