@@ -53,8 +53,7 @@ public class ExtractionManager {
 		extractor.setName(name);
 		if (contribution != null) {
 			for (IConfigurationElement parameter : contribution.getChildren("parameter")) {
-				TraceExtractorParameterTypes type = TraceExtractorParameterTypes.valueOf(parameter.getAttribute("type"));
-				extractor.declareParameter(parameter.getAttribute("name"), type, type.parse(parameter.getAttribute("default")));
+				extractor.declareParameter(parameter.getAttribute("name"), typeOf(parameter), defaultValueOf(parameter));
 			}
 		}
 		registerExtractor(extractor);
@@ -83,7 +82,7 @@ public class ExtractionManager {
 	}
 
 	public Object getDefaultParameterValue(String parameterName, String className) {
-		return getParameterType(parameterName, className).parse(parameter(parameterName, className).getAttribute("default"));
+		return defaultValueOf(parameter(parameterName, className));
 	}
 
 	public String getParameterDescription(String parameterName, String className) {
@@ -91,7 +90,7 @@ public class ExtractionManager {
 	}
 
 	public TraceExtractorParameterTypes getParameterType(String parameterName, String className) {
-		return TraceExtractorParameterTypes.valueOf(parameter(parameterName, className).getAttribute("type"));
+		return typeOf(parameter(parameterName, className));
 	}
 
 	public boolean isParameterRequired(String parameterName, String className) {
@@ -116,6 +115,14 @@ public class ExtractionManager {
 		} else {
 			new Thread(extraction, "Extraction " + name).start();
 		}
+	}
+
+	private static TraceExtractorParameterTypes typeOf(IConfigurationElement parameter) {
+		return TraceExtractorParameterTypes.valueOf(parameter.getAttribute("type"));
+	}
+
+	private static Object defaultValueOf(IConfigurationElement parameter) {
+		return typeOf(parameter).parse(parameter.getAttribute("default"));
 	}
 
 	private static IConfigurationElement contribution(String className) {
