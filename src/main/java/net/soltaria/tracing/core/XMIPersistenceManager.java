@@ -50,6 +50,7 @@ public class XMIPersistenceManager implements PersistenceManager {
 		folder = project.getLocation().toFile();
 		resourceSet = new ResourceSetImpl();
 		resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap().put("xmi", new XMIResourceFactoryImpl());
+		resourceSet.getPackageRegistry().put(TracePackage.eNS_URI, TracePackage.eINSTANCE);
 		List<File> files = new ArrayList<File>();
 		files.add(new File(folder, TYPES_FILE));
 		for (String name : new String[] { ARTEFACTS_FOLDER, LINKS_FOLDER }) {

@@ -9,6 +9,7 @@ import java.util.UUID;
 
 import net.soltaria.tracing.core.query.Constraints;
 
+import org.eclipse.emf.ecore.EPackage;
 import org.junit.Test;
 
 /**
@@ -20,7 +21,13 @@ public class StoreReconnectionTest {
 
 	@Test
 	public void testXMIReconnection() throws Exception {
-		storeAndReadBack("net.soltaria.tracing.core.XMIPersistenceManager");
+		// as in a new JVM, where nothing has registered the trace package before the files are read
+		EPackage.Registry.INSTANCE.remove(TracePackage.eINSTANCE.getNsURI());
+		try {
+			storeAndReadBack("net.soltaria.tracing.core.XMIPersistenceManager");
+		} finally {
+			EPackage.Registry.INSTANCE.put(TracePackage.eNS_URI, TracePackage.eINSTANCE);
+		}
 	}
 
 	@Test

@@ -38,6 +38,7 @@ public class TracePackageImpl extends EPackageImpl implements TracePackage {
 		TracePackageImpl thePackage = new TracePackageImpl();
 		thePackage.createPackageContents();
 		thePackage.freeze();
+		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
 		return thePackage;
 	}
 
