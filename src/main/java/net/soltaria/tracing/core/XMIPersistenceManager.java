@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +47,9 @@ public class XMIPersistenceManager implements PersistenceManager {
 
 	private boolean active;
 
+	/** The sources and targets of each stored link, as its file holds them. */
+	private final Map<TraceLink, List<TraceableArtefact>> storedEnds = new HashMap<TraceLink, List<TraceableArtefact>>();
+
 	public void connect(IProject project) throws IOException {
 		folder = project.getLocation().toFile();
 		resourceSet = new ResourceSetImpl();
@@ -66,6 +70,7 @@ public class XMIPersistenceManager implements PersistenceManager {
 				}
 			}
 			EcoreUtil.resolveAll(resourceSet);
+			recordStoredEnds();
 		} catch (RuntimeException e) {
 			throw new IOException("cannot read the repository in " + folder, e);
 		}
@@ -92,10 +97,18 @@ public class XMIPersistenceManager implements PersistenceManager {
 		add(item);
 	}
 
-	/** Removing an artefact removes the links that it is a source or a target of too. */
+	/**
+	 * Removing an artefact removes the links that it is a source or a target of too, in memory or
+	 * as stored (the item manager may have detached them already).
+	 */
 	public void remove(EObject item) {
 		if (item instanceof TraceableArtefact) {
 			ItemManager.linksOf((TraceableArtefact) item).forEach(this::remove);
+			storedEnds.forEach((link, ends) -> {
+				if (ends.contains(item)) {
+					remove(link);
+				}
+			});
 		} else if (item instanceof TraceLink) {
 			TraceMgnFactory.eINSTANCE.createItemManager().removeLink((TraceLink) item);
 		}
@@ -126,6 +139,7 @@ public class XMIPersistenceManager implements PersistenceManager {
 				resource.save(SAVE_OPTIONS);
 			}
 		}
+		recordStoredEnds();
 		end();
 	}
 
@@ -148,6 +162,15 @@ public class XMIPersistenceManager implements PersistenceManager {
 			}
 		}
 		return items;
+	}
+
+	private void recordStoredEnds() {
+		storedEnds.clear();
+		for (TraceLink link : this.<TraceLink>getItems(TracePackage.eINSTANCE.getTraceLink())) {
+			List<TraceableArtefact> ends = new ArrayList<TraceableArtefact>(link.getSources());
+			ends.addAll(link.getTargets());
+			storedEnds.put(link, ends);
+		}
 	}
 
 	private void end() {

@@ -15,7 +15,7 @@ import org.junit.Test;
 /**
  * What one connection stores, a later connection to the same repository reads back, in both
  * stores: names, types, properties, URIs and the ends of links; neither a removed artefact with
- * its links nor a rolled back item comes back.
+ * its links (also where the item manager detached them first) nor a rolled back item comes back.
  */
 public class StoreReconnectionTest {
 
@@ -51,6 +51,8 @@ public class StoreReconnectionTest {
 		TraceableArtefact d = im.createTraceableArtefact(requirement, "d");
 		TraceLink link = im.createTraceLink(a, new TraceableArtefact[] { b, c }, dependency);
 		TraceLink fromD = im.createTraceLink(d, a, dependency);
+		TraceableArtefact e = im.createTraceableArtefact(requirement, "e");
+		TraceLink fromE = im.createTraceLink(e, b, dependency);
 		PersistenceManager pm = rm.getPersistenceManager();
 		pm.begin();
 		pm.add(a);
@@ -59,10 +61,15 @@ public class StoreReconnectionTest {
 		pm.add(d);
 		pm.add(link);
 		pm.add(fromD);
+		pm.add(e);
+		pm.add(fromE);
 		pm.commit();
+		im.removeArtefact(e);
 		pm.begin();
 		pm.remove(d);
+		pm.remove(e);
 		pm.commit();
+		assertEquals(1, rm.getQueryManager().queryOnLinks().execute().size());
 		pm.begin();
 		pm.add(im.createTraceableArtefact(requirement, "rolled back"));
 		pm.rollback();
