@@ -26,7 +26,7 @@ import org.hibernate.Transaction;
  * Stores the items in the H2 file database "repository" in the project folder, through an EMF
  * Teneo data store registered under the repository's name. One Hibernate session lasts as long as
  * the connection, so items read from the store are the objects that later transactions link and
- * store again.
+ * store again. Added and updated items are saved at commit, so that a failure surfaces there.
  */
 public class H2PersistenceManager implements PersistenceManager {
 
@@ -35,6 +35,9 @@ public class H2PersistenceManager implements PersistenceManager {
 	private Session session;
 
 	private Transaction transaction;
+
+	/** The items that this transaction adds or updates, saved at commit. */
+	private final List<EObject> saved = new ArrayList<EObject>();
 
 	public void connect(IProject project) throws IOException {
 		Properties properties = new Properties();
@@ -62,15 +65,16 @@ public class H2PersistenceManager implements PersistenceManager {
 	}
 
 	public void begin() {
+		saved.clear();
 		transaction = session.beginTransaction();
 	}
 
 	public void add(EObject item) {
-		session.saveOrUpdate(item);
+		saved.add(item);
 	}
 
 	public void update(EObject item) {
-		session.saveOrUpdate(item);
+		saved.add(item);
 	}
 
 	/**
@@ -78,6 +82,9 @@ public class H2PersistenceManager implements PersistenceManager {
 	 * store holds them (the item manager may have detached them already).
 	 */
 	public void remove(EObject item) {
+		// the query below reads the store, so what this transaction added is saved first
+		saved.forEach(session::saveOrUpdate);
+		saved.clear();
 		if (item instanceof TraceableArtefact) {
 			List<?> links = session.createQuery("from TraceLink l where :artefact member of l.sources or :artefact member of l.targets")
 					.setParameter("artefact", item).setFlushMode(FlushMode.MANUAL).list();
@@ -95,14 +102,17 @@ public class H2PersistenceManager implements PersistenceManager {
 
 	public void commit() throws IOException {
 		try {
+			saved.forEach(session::saveOrUpdate);
 			transaction.commit();
 		} catch (HibernateException e) {
 			throw new IOException("cannot commit", e);
 		}
 	}
 
+	/** Clears the session too, whose state a failed save leaves unusable. */
 	public void rollback() {
 		transaction.rollback();
+		session.clear();
 	}
 
 	public boolean isActive() {

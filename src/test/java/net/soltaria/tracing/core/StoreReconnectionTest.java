@@ -3,7 +3,9 @@ package net.soltaria.tracing.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.net.URI;
 import java.util.UUID;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
  * What one connection stores, a later connection to the same repository reads back, in both
  * stores: names, types, properties, URIs and the ends of links; neither a removed artefact with
  * its links (also where the item manager detached them first) nor a rolled back item comes back.
+ * A store failure in the H2 store surfaces at commit and leaves the connection usable.
  */
 public class StoreReconnectionTest {
 
@@ -33,6 +36,29 @@ public class StoreReconnectionTest {
 	@Test
 	public void testH2Reconnection() throws Exception {
 		storeAndReadBack("net.soltaria.tracing.h2.H2PersistenceManager");
+	}
+
+	/** A failed store surfaces at commit, and after the rollback the connection goes on. */
+	@Test
+	public void testH2CommitFailure() throws Exception {
+		RepositoryManager rm = TraceWorkspace.getInstance().newRepositoryManager("failure-" + UUID.randomUUID());
+		rm.createRepository("net.soltaria.tracing.h2.H2PersistenceManager");
+		rm.initializeRepository("net.soltaria.tracing.core.DefaultRepositoryProfile");
+		TraceableArtefactType requirement = rm.getTypeManager().findArtefactTypeByName("requirement");
+		PersistenceManager pm = rm.getPersistenceManager();
+		pm.begin();
+		pm.add(rm.getItemManager().createTraceableArtefact(requirement, "x".repeat(300)));
+		try {
+			pm.commit();
+			fail("a name longer than its column was stored");
+		} catch (IOException e) {
+			pm.rollback();
+		}
+		pm.begin();
+		pm.add(rm.getItemManager().createTraceableArtefact(requirement, "short"));
+		pm.commit();
+		assertEquals("short", rm.getQueryManager().queryOnArtefacts().executeUnique().getName());
+		rm.disconnectFromRepository();
 	}
 
 	private static void storeAndReadBack(String persistenceManager) throws Exception {
