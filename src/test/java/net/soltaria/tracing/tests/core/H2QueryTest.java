@@ -87,7 +87,7 @@ public class H2QueryTest
 		{
 			TraceableArtefact a = im.createTraceableArtefact(tUnit, "cunit" + i);
 			a.getProperties().put("cunitName", "cunit" + i);
-			rm.getPersistenceManager().add(im.createTraceableArtefact(tUnit, "cunit" + i));
+			rm.getPersistenceManager().add(a);
 		}
 
 		rm.getPersistenceManager().commit();

@@ -297,7 +297,7 @@ public class QueryManagerTest {
 		q = qm.queryOnArtefactTypes();
 		// A random UUID together with a name that does not exist matches nothing, so executeUnique
 		// gives null.
-		q.add(Constraints.and(
+		q.add(Constraints.or(
 				Constraints.hasName("requirement-noexist"), 
 				Constraints.hasUuid(UUID.randomUUID().toString())));
 		type = q.executeUnique();

@@ -272,7 +272,7 @@ public class QueryManagerXMITest {
 		q = qm.queryOnArtefactTypes();
 		// Neither the unknown name nor a freshly generated UUID matches anything, so executeUnique
 		// gives null.
-		q.add(Constraints.and(Constraints.hasName("requirement-noexist"), Constraints.hasUuid(UUID.randomUUID().toString())));
+		q.add(Constraints.or(Constraints.hasName("requirement-noexist"), Constraints.hasUuid(UUID.randomUUID().toString())));
 		type = q.executeUnique();
 		assertNull(type);
 		

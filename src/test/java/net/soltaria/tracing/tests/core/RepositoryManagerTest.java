@@ -169,7 +169,11 @@ public class RepositoryManagerTest {
 		mgr.initializeRepository("net.soltaria.tracing.core.DefaultRepositoryProfile");
 		
 		// still connected (won't work in ANY case)
-		mgr.deleteRepository();
+		try {
+			mgr.deleteRepository();
+		} finally {
+			mgr.disconnectFromRepository();
+		}
 		
 	}
 	
@@ -185,7 +189,11 @@ public class RepositoryManagerTest {
 		mgr.getPersistenceManager().begin();
 		// begin() without commit leaves a transaction open, and deletion is expected to throw
 		// CoreException.
-		mgr.deleteRepository();
+		try {
+			mgr.deleteRepository();
+		} finally {
+			mgr.disconnectFromRepository();
+		}
 		
 	}
 	

@@ -1,5 +1,7 @@
 package net.soltaria.tracing.tests.core;
 
+import static org.junit.Assert.assertFalse;
+
 import java.util.Collections;
 import java.util.Properties;
 
@@ -47,6 +49,9 @@ public class TeneoResourceTest {
 
 	@After
 	public void tearDown() throws Exception {
+		// Closing the store deregisters "repository" and releases its database, so the next test
+		// registers and initializes a store of its own.
+		HbHelper.INSTANCE.getDataStore("repository").close();
 	}
 
 	@Test
@@ -78,6 +83,7 @@ public class TeneoResourceTest {
         // The name "repository" must match the dsname or session controller name in the resource
         // URIs below; that name is how the resources find this store.
         HbDataStore dataStore = HbHelper.INSTANCE.createRegisterDataStore("repository");
+        assertFalse(dataStore.isInitialized());
         dataStore.setProperties(properties);
 
         // EPackages must be set before initialize(), since initialization maps them; setting them
@@ -121,6 +127,9 @@ public class TeneoResourceTest {
         // false means no demand load; this only finds the object because resource2 is already
         // loaded in this resource set.
         System.out.println(resourceSet.getEObject(reqUri, false));
+        // Each resource holds a session of its own; unloading closes it and gives its connection back.
+        resource1.unload();
+        resource2.unload();
         
 	      
 	}
@@ -147,9 +156,10 @@ public class TeneoResourceTest {
  
         properties.setProperty("hibernate.cache.provider_class", "net.sf.ehcache.hibernate.EhCacheProvider");
         
-        // Registers a second data store under "repository" in the same JVM as testResource; the
-        // two tests share that name.
+        // The two tests share the name "repository"; tearDown closed the other test's store, so
+        // this one is new.
         HbDataStore dataStore = HbHelper.INSTANCE.createRegisterDataStore("repository");
+        assertFalse(dataStore.isInitialized());
         dataStore.setProperties(properties);
 
         dataStore.setEPackages(new EPackage[] { TracePackage.eINSTANCE });
