@@ -60,19 +60,15 @@ public class TenteExtractor extends AbstractTraceExtractor {
 			// external entities and DTDs are not resolved
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// setFeature throws ParserConfigurationException for a feature the parser does not
-			// support, which lands in the catch below.
+			// support; like an unreadable file, it ends the run below.
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			factory.setExpandEntityReferences(false);
 			doc = factory.newDocumentBuilder().parse(new File(file));
 
-		} catch (SAXException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+		} catch (SAXException | IOException | ParserConfigurationException e) {
+			throw new IllegalArgumentException("cannot read " + file, e);
 		}
 		doc.getDocumentElement().normalize();
 

@@ -2,6 +2,7 @@ package net.soltaria.tracing.tests.external;
 
 import net.soltaria.tracing.core.RepositoryManager;
 import net.soltaria.tracing.core.TraceWorkspace;
+import net.soltaria.tracing.extractor.tente.TenteExtractor;
 import net.soltaria.tracing.extractor.tente.Wrapper;
 
 import org.junit.After;
@@ -51,6 +52,13 @@ public class CarlosTest {
 		Assert.assertTrue(repoMgr.getQueryManager().queryOnArtefacts().execute().size() > 0);
 	
 		Assert.assertTrue(repoMgr.getQueryManager().queryOnLinks().execute().size() > 0);	
+	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void testMissingFile() throws Exception {
+		TenteExtractor extractor = new TenteExtractor();
+		extractor.setFile("no-such-file.xml");
+		extractor.run(repoMgr, null);
 	}
 	
 	
