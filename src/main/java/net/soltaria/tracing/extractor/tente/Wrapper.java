@@ -144,8 +144,14 @@ public class Wrapper {
 
 		} catch (Exception e) {
 			// Any failure is only printed; runScript neither rethrows nor reports it to the
-			// caller.
+			// caller. An open transaction is rolled back and the manager left disconnected.
 			System.err.println("Wrapper error: " + e.toString());
+			if (rmgr != null) {
+				if (rmgr.getPersistenceManager() != null && rmgr.getPersistenceManager().isActive()) {
+					rmgr.getPersistenceManager().rollback();
+				}
+				rmgr.disconnectFromRepository();
+			}
 		}
 	}
 
