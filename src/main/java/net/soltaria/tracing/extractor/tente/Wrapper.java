@@ -45,13 +45,13 @@ public class Wrapper {
 
 				TraceableArtefactType typeUMLElement = rmgr.getTypeManager().createArtefactType("UMLElement", null);
 									
-				// The stored name is the string argument, not the variable name; the XML
-				// artefactType values read by TenteExtractor must equal these strings exactly.
-				TraceableArtefactType typeUMLPortClass = rmgr.getTypeManager().createArtefactType("UMLComponent", new TraceableArtefactType[] { typeUMLElement });
-				TraceableArtefactType typeUMLComponent = rmgr.getTypeManager().createArtefactType("UMLPortClass", new TraceableArtefactType[] { typeUMLElement });
+				// The XML artefactType values read by TenteExtractor must equal these strings
+				// exactly.
+				TraceableArtefactType typeUMLComponent = rmgr.getTypeManager().createArtefactType("UMLComponent", new TraceableArtefactType[] { typeUMLElement });
+				TraceableArtefactType typeUMLPortClass = rmgr.getTypeManager().createArtefactType("UMLPortClass", new TraceableArtefactType[] { typeUMLElement });
 
-				TraceableArtefactType typeUMLInterface = rmgr.getTypeManager().createArtefactType("UMLPackage", new TraceableArtefactType[] { typeUMLElement });
-				TraceableArtefactType typeUMLPackage = rmgr.getTypeManager().createArtefactType("UMLInterface", new TraceableArtefactType[] { typeUMLElement });
+				TraceableArtefactType typeUMLPackage = rmgr.getTypeManager().createArtefactType("UMLPackage", new TraceableArtefactType[] { typeUMLElement });
+				TraceableArtefactType typeUMLInterface = rmgr.getTypeManager().createArtefactType("UMLInterface", new TraceableArtefactType[] { typeUMLElement });
 
 				TraceableArtefactType typeUMLComponentProperty = rmgr.getTypeManager().createArtefactType("UMLComponentProperty", new TraceableArtefactType[] { typeUMLElement });
 				TraceableArtefactType typeUMLComponentOperation = rmgr.getTypeManager().createArtefactType("UMLComponentOperation", new TraceableArtefactType[] { typeUMLElement });
@@ -90,11 +90,11 @@ public class Wrapper {
 				// stores it.
 				rmgr.getPersistenceManager().add(typeUMLElement);
 				
-				rmgr.getPersistenceManager().add(typeUMLPortClass);
 				rmgr.getPersistenceManager().add(typeUMLComponent);
+				rmgr.getPersistenceManager().add(typeUMLPortClass);
 				
-				rmgr.getPersistenceManager().add(typeUMLInterface);
 				rmgr.getPersistenceManager().add(typeUMLPackage);
+				rmgr.getPersistenceManager().add(typeUMLInterface);
 				
 				rmgr.getPersistenceManager().add(typeUMLComponentProperty);
 				rmgr.getPersistenceManager().add(typeUMLComponentOperation);
