@@ -43,8 +43,7 @@ public class ExtractionManager {
 		IConfigurationElement contribution = contribution(className);
 		TraceExtractor extractor;
 		try {
-			Object created = contribution != null ? contribution.createExecutableExtension("class") : Class.forName(className).getDeclaredConstructor().newInstance();
-			extractor = (TraceExtractor) created;
+			extractor = (TraceExtractor) (contribution != null ? contribution.createExecutableExtension("class") : Class.forName(className).getDeclaredConstructor().newInstance());
 		} catch (CoreException | ReflectiveOperationException | ClassCastException | LinkageError e) {
 			InstantiationException failure = new InstantiationException("cannot create extractor " + className);
 			failure.initCause(e);

@@ -4,7 +4,6 @@ import net.soltaria.tracing.core.RepositoryManager;
 import net.soltaria.tracing.core.TraceLinkType;
 import net.soltaria.tracing.core.TraceableArtefact;
 import net.soltaria.tracing.core.TraceableArtefactType;
-import net.soltaria.tracing.core.TypeManager;
 import net.soltaria.tracing.core.query.Constraints;
 import net.soltaria.tracing.core.query.Query;
 
@@ -15,9 +14,7 @@ import net.soltaria.tracing.core.query.Query;
 public class TenteMng {
 	
 	public static TraceableArtefactType getArtefactTypeByName(String name, RepositoryManager mng) {
-		TypeManager tm = mng.getTypeManager();
-		TraceableArtefactType ret = tm.findArtefactTypeByName(name);
-		return ret;
+		return mng.getTypeManager().findArtefactTypeByName(name);
 	}
 	
 	public static TraceableArtefact getArtefactByName(String name, RepositoryManager mng) {
@@ -26,13 +23,10 @@ public class TenteMng {
 		q.add(Constraints.hasName(name));
 
 		// A unique-result query: link creation relies on exactly one artefact carrying this name.
-		TraceableArtefact result = (TraceableArtefact) q.executeUnique();
-		return result;
+		return q.executeUnique();
 	}
 
 	public static TraceLinkType getTraceLinkTypeByName(String name, RepositoryManager mng) {
-		TypeManager tm = mng.getTypeManager();
-		TraceLinkType ret = tm.findLinkTypeByName(name);
-		return ret;
+		return mng.getTypeManager().findLinkTypeByName(name);
 	}
 }

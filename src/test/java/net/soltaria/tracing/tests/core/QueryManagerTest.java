@@ -27,8 +27,7 @@ public class QueryManagerTest {
 	 * The timestamp suffix gives every run a new repository, so the counts asserted below only see
 	 * the eight artefacts and nine links created in this class.
 	 */
-	private static final String repoName =
-			new StringBuilder("repo-").append(System.currentTimeMillis()).toString();
+	private static final String repoName = "repo-" + System.currentTimeMillis();
 	/**
 	 * Shared by all tests and filled once in setUpBeforeClass, so no test may add or remove items,
 	 * or the counts in the other tests shift.
